@@ -40,13 +40,12 @@ public class DataSupport {
         }
     }
 
-    /** Deletes this object's row; returns the number of rows deleted (0 when it was never saved). */
+    /** Deletes this object's row, keeping its id field; returns the number of rows deleted. */
     public int delete() {
         long id = getId(this);
         if (id <= 0) return 0;
         int rows = Connector.getDatabase().delete(quote(tableName(getClass())), "id = ?",
                 new String[]{String.valueOf(id)});
-        setId(this, 0);
         return rows;
     }
 

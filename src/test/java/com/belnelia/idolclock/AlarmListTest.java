@@ -22,11 +22,14 @@ import android.widget.ToggleButton;
 
 import com.belnelia.idolclock.activity.AddAlarmClockActivity;
 import com.belnelia.idolclock.activity.MainActivity;
+import com.belnelia.idolclock.activity.SelectStarActivity;
 import com.belnelia.idolclock.adapter.AlarmAdapter;
 import com.belnelia.idolclock.data.AlarmClock;
 import com.belnelia.idolclock.data.AlarmTime;
+import com.belnelia.idolclock.data.UsedStarRing;
 import com.belnelia.idolclock.database.AlarmClockOperate;
 import com.belnelia.idolclock.database.AlarmTimeOperate;
+import com.belnelia.idolclock.database.UsedStarRingOperate;
 import com.belnelia.idolclock.service.DaemonService;
 import com.belnelia.idolclock.util.AudioPlayer;
 import com.belnelia.idolclock.util.MyUtil;
@@ -153,6 +156,42 @@ public class AlarmListTest {
     }
 
     @Test
+    public void pickedStarIsSavedWithAlarmAndRememberedOnce() throws Exception {
+        startMain();
+        click(main.findViewById(R.id.tv_add_clock));
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        AddAlarmClockActivity screen = Robolectric.buildActivity(AddAlarmClockActivity.class, intent).setup().get();
+        for (long round = 1; round <= 2; round++) {
+            click(screen.findViewById(R.id.ll_add_alarm_star));
+            ShadowActivity.IntentForResult select = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(SelectStarActivity.class.getName(), select.intent.getComponent().getClassName());
+            AlarmClock chosen = select.intent.getParcelableExtra("alarm");
+            assertEquals(round == 1 ? -1 : 12, chosen.getStarID());
+            chosen.setStarID(12);
+            chosen.setStarName("小星");
+            chosen.setRingID(34);
+            chosen.setRingName("早安");
+            chosen.setRingUrl("http://127.0.0.1:9/ring/34.mp3");
+            UsedStarRing star = new UsedStarRing();
+            star.setStarId(12);
+            star.setName("小星" + round);
+            Intent result = new Intent().putExtra("object", chosen).putExtra("selectedStar", star);
+            shadowOf(screen).receiveResult(select.intent, Activity.RESULT_OK, result);
+            // 同一明星只记一行，名字与使用时间取最新
+            List<UsedStarRing> used = UsedStarRingOperate.getInstance().getLastUsedStarRing();
+            assertEquals(1, used.size());
+            assertEquals("小星" + round, used.get(0).getName());
+            assertTrue(used.get(0).getUsedTime() > 0);
+        }
+        assertEquals("小星 早安", ((TextView) screen.findViewById(R.id.tv_add_alarm_ring)).getText().toString());
+
+        AlarmClock saved = save(intent, screen, 6, 30, "");
+        assertEquals(12, saved.getStarID());
+        assertEquals(34, saved.getRingID());
+        assertEquals("http://127.0.0.1:9/ring/34.mp3", saved.getRingUrl());
+    }
+
+    @Test
     public void editAlarmReplacesItsRingTimes() throws Exception {
         startMain();
         AlarmClock work = add(7, 30, "上班", 2, 3, 4, 5, 6);
@@ -204,7 +243,7 @@ public class AlarmListTest {
         assertEquals(0f, holder(1).itemView.findViewWithTag("slideContainer").getTranslationX(), 0f);
 
         click(main.findViewById(R.id.imv_main_arrows));
-        idle();
+        settle();
         assertEquals(3, list.getAdapter().getItemCount());
         int row = positionOf(first);
         swipeLeft(list, row);
@@ -241,7 +280,7 @@ public class AlarmListTest {
 
         // 展开：按时间排序，末尾为添加行
         click(main.findViewById(R.id.imv_main_arrows));
-        idle();
+        settle();
         assertEquals(4, list.getAdapter().getItemCount());
         List<String> expanded = shownTimes();
         List<String> sorted = new ArrayList<>(expanded);
@@ -252,7 +291,7 @@ public class AlarmListTest {
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         click(main.findViewById(R.id.imv_main_arrows));
-        idle();
+        settle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(nextTime, shownTimes().get(0));
     }
@@ -466,6 +505,13 @@ public class AlarmListTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * 底部列表展开/折叠的动画跑完
+     */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +90,7 @@ public class AlarmRingTest {
     /** 响铃页面的计时器在真实时间 2 秒内回到主线程，等它们跑完再进入下一个测试 */
     @After
     public void drainTimers() throws Exception {
-        long left = lastShown + 2300 - System.nanoTime() / 1000000;
+        long left = lastShown + 2500 - System.nanoTime() / 1000000;
         if (left > 0) {
             Thread.sleep(left);
         }
@@ -116,8 +117,9 @@ public class AlarmRingTest {
         assertEquals(GRAY[now.get(Calendar.HOUR_OF_DAY) / 10], digit(activity, R.id.imv_alarm_alert_hour_decade));
         assertEquals(GRAY[now.get(Calendar.MINUTE) % 10], digit(activity, R.id.imv_alarm_alert_minute_unit));
 
-        waitUi(2200);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.alarm_alert_linearlayout4).getVisibility());
+        // 第四行与默认铃声在约 2 秒后一同出现
+        View row4 = activity.findViewById(R.id.alarm_alert_linearlayout4);
+        waitFor(() -> row4.getVisibility() == View.VISIBLE);
         assertEquals(DataSource.toDataSource(app, tone), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Vibrator.class)).isVibrating());
@@ -133,11 +135,12 @@ public class AlarmRingTest {
         assertTrue(AlarmClockOperate.getInstance().getAlarmClockByID(alarm.getId()).isOnOff());
 
         AlarmAlertActivity activity = show(intent).get();
-        waitUi(2200);
+        View row4 = activity.findViewById(R.id.alarm_alert_linearlayout4);
+        waitFor(() -> row4.getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.tv_alarm_alert_ok).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        waitUi(700);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_alarm_alert_ok_wait).getVisibility());
+        View okWait = activity.findViewById(R.id.tv_alarm_alert_ok_wait);
+        waitFor(() -> okWait.getVisibility() == View.VISIBLE);
         assertEquals(DataSource.toDataSource(app, Uri.parse(RING)), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
@@ -212,7 +215,8 @@ public class AlarmRingTest {
         assertNull(ShadowPowerManager.getLatestWakeLock());
 
         AlarmClock on = storeAlarm(null);
-        alarms.getScheduledAlarms().clear();
+        MyUtil.cancelAlarmClock(app, on.getId());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         app.sendBroadcast(new Intent(app, AlarmClockBroadcast.class)
                 .putExtra("alarm_clock_id", on.getId()).putExtra("is_checkout_alarm", true));
         idle();
@@ -227,7 +231,9 @@ public class AlarmRingTest {
         AlarmClock on = storeAlarm("2,4");
         AlarmClock off = storeAlarm(null);
         AlarmClockOperate.getInstance().updateAlarmClock(false, off.getId());
-        alarms.getScheduledAlarms().clear();
+        MyUtil.cancelAlarmClock(app, on.getId());
+        MyUtil.cancelAlarmClock(app, off.getId());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         DaemonService service = Robolectric.buildService(DaemonService.class).create().get();
         long before = System.currentTimeMillis();
@@ -242,7 +248,6 @@ public class AlarmRingTest {
     /** 存一个此刻的闹钟（小睡 5 分钟、2 次，带明星铃声），并由 MyUtil 设定 */
     private AlarmClock storeAlarm(String weeks) {
         Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(System.currentTimeMillis());
         AlarmClock alarm = new AlarmClock();
         alarm.setHour(now.get(Calendar.HOUR_OF_DAY));
         alarm.setMinute(now.get(Calendar.MINUTE));
@@ -280,9 +285,14 @@ public class AlarmRingTest {
         return Robolectric.buildActivity(AlarmAlertActivity.class, intent).setup();
     }
 
-    private void waitUi(long ms) throws InterruptedException {
-        Thread.sleep(ms);
+    /** 页面的 Timer 经 runOnUiThread 回到主线程：轮询到条件成立（最多 5 秒） */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
         idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     private static void idle() {

@@ -25,6 +25,7 @@ import com.belnelia.idolclock.activity.ShareActivity;
 import com.belnelia.idolclock.activity.UseHelpActivity;
 import com.belnelia.idolclock.activity.WebViewActivity;
 import com.belnelia.idolclock.config.AidouConfig;
+import com.belnelia.idolclock.util.AppConfig;
 import com.belnelia.idolclock.util.SharedPreferencesHelper;
 import com.belnelia.idolclock.util.Utils;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +73,9 @@ public class SettingsTest {
 
     @Before
     public void startServer() throws Exception {
+        // AppConfig fixes its paths when first loaded and FileProvider caches its first root, while
+        // Robolectric gives every test a new external storage folder: keep the first one.
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.APP_DIR).getParentFile().toPath());
         dataDir = tmp.newFolder("server");
         server = ApiServer.start(0, dataDir);
         System.setProperty(AidouConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.port() + "/");

@@ -17,6 +17,7 @@ import com.belnelia.idolclock.data.AlarmClock;
 import com.belnelia.idolclock.data.UsedStarRing;
 import com.belnelia.idolclock.database.UsedStarRingOperate;
 import com.belnelia.idolclock.util.AppConfig;
+import com.belnelia.idolclock.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,7 +227,7 @@ public class StarRingTest {
         return ((TextView) footer.findViewById(R.id.tv_footer_state)).getText().toString();
     }
 
-    /** A fling to the last row, as a user's swipe up ends. */
+    /** Scrolls up to the last row and lets the scroll settle, as a swipe up does. */
     private static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -239,9 +240,11 @@ public class StarRingTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    private static void click(View view) {
-        // Past Utils.isFastDoubleClick's 500 ms window.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    private static void click(View view) throws Exception {
+        // Each tap is a first one for Utils.isFastDoubleClick, whose window is 500 ms of real time.
+        Field last = Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
