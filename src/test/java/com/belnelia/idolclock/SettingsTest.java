@@ -245,8 +245,8 @@ public class SettingsTest {
     public void sharePosterToWechatMoments() throws Exception {
         ShareActivity a = Robolectric.setupActivity(ShareActivity.class);
         ImageView poster = a.findViewById(R.id.iv_poster_share);
-        File copy = new File(a.getExternalCacheDir(), "poster.png");
-        waitFor(() -> poster.getDrawable() != null && copy.isFile());
+        waitFor(() -> poster.getDrawable() != null && ReflectionHelpers.getField(a, "imgPath") != null);
+        assertTrue(new File(a.getExternalCacheDir(), "poster.png").isFile());
 
         a.findViewById(R.id.tv_share_wechat).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());

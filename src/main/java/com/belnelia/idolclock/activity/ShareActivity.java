@@ -29,7 +29,6 @@ import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.ShareSDK;
 
 /**
  * 分享好友：显示服务器给的分享海报，分享到微信朋友圈或新浪微博
@@ -50,7 +49,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ShareSDK.initSDK(this);
         setContentView(R.layout.activity_share);
     }
 
@@ -118,10 +116,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * 把海报存到外部缓存目录，分享时作为本地图片交给客户端
+     * 把海报存到外部缓存目录（FileProvider 只共享外部存储），分享时作为本地图片交给客户端；
+     * 没有外部存储时只分享地址
      */
     private void downloadPoster(String url) {
-        File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+        File dir = getExternalCacheDir();
+        if (dir == null) return;
         final File file = new File(dir, FileUtils.getNameFromUrl(url));
         AndroidNetworking.download(url, dir.getPath(), file.getName())
                 .setTag("downloadShareImg")
