@@ -1,7 +1,6 @@
 package com.belnelia.idolclock.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,71 +19,29 @@ import java.util.List;
 /**
  * 铃声列表适配器：点击播放按钮试听（RingHelper 下载并播放），点击条目选中铃声，最后一行是加载状态页脚
  */
-public class RingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_FOOTER = 1;
-
-    private Context context;
+public class RingAdapter extends FooterAdapter<RingList.DataBeanX.RingBean> {
     private RingHelper helper;
     private int ringID;
-    /**
-     * The caller's own list, kept by reference: the activity adds to it and clears it.
-     */
-    private List<RingList.DataBeanX.RingBean> list;
-    // 1 正在加载, 2 加载完成, 3 没有更多数据
-    private int loadState = 2;
     private OnItemClickListener onItemClickListener;
 
     public RingAdapter(Context context, RingHelper helper, int ringID, List<RingList.DataBeanX.RingBean> list) {
-        this.context = context;
+        super(context, list);
         this.helper = helper;
         this.ringID = ringID;
-        this.list = list;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 
-    /**
-     * Appends the given page to the kept list.
-     */
-    public void setList(List<RingList.DataBeanX.RingBean> list) {
-        this.list.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    public void setLoadState(int loadState) {
-        this.loadState = loadState;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getItemViewType(int position) {
-        return position == list.size() ? TYPE_FOOTER : TYPE_ITEM;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == TYPE_FOOTER) {
-            return new FooterViewHolder(LayoutInflater.from(context).inflate(R.layout.item_list_footer, parent, false));
-        }
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_ring, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FooterViewHolder) {
-            ((FooterViewHolder) holder).bindView(loadState);
-        } else {
-            ((ViewHolder) holder).bindView(list.get(position));
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size() + 1;
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        ((ViewHolder) holder).bindView(list.get(position));
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

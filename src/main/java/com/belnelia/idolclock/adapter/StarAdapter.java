@@ -1,7 +1,6 @@
 package com.belnelia.idolclock.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -20,43 +19,19 @@ import java.util.List;
 /**
  * 明星列表适配器：前 lastUsedNum 行是最近使用的明星，其后是网络分页数据，最后一行是加载状态页脚
  */
-public class StarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_FOOTER = 1;
-
-    private Context context;
+public class StarAdapter extends FooterAdapter<StarList.DataBeanX.StarBean> {
     private int starID;
     private int lastUsedNum;
-    /**
-     * The caller's own list, kept by reference: the activity adds to it and clears it.
-     */
-    private List<StarList.DataBeanX.StarBean> list;
-    // 1 正在加载, 2 加载完成, 3 没有更多数据
-    private int loadState = 2;
     private OnItemClickListener onItemClickListener;
 
     public StarAdapter(Context context, int starID, int lastUsedNum, List<StarList.DataBeanX.StarBean> list) {
-        this.context = context;
+        super(context, list);
         this.starID = starID;
         this.lastUsedNum = lastUsedNum;
-        this.list = list;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
-    }
-
-    /**
-     * Appends the given page to the kept list.
-     */
-    public void setList(List<StarList.DataBeanX.StarBean> list) {
-        this.list.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    public void setLoadState(int loadState) {
-        this.loadState = loadState;
-        notifyDataSetChanged();
     }
 
     public void setStarID(int starID) {
@@ -65,31 +40,13 @@ public class StarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position == list.size() ? TYPE_FOOTER : TYPE_ITEM;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == TYPE_FOOTER) {
-            return new FooterViewHolder(LayoutInflater.from(context).inflate(R.layout.item_list_footer, parent, false));
-        }
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_star, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FooterViewHolder) {
-            ((FooterViewHolder) holder).bindView(loadState);
-        } else {
-            ((ViewHolder) holder).bindView(position, list.get(position));
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size() + 1;
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        ((ViewHolder) holder).bindView(position, list.get(position));
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
