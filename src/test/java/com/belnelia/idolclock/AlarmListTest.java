@@ -222,7 +222,7 @@ public class AlarmListTest {
         click(avatar);
         assertEquals("已关闭", ShadowToast.getTextOfLatestToast());
         assertFalse(AlarmClockOperate.getInstance().getAlarmClockByID(alarm.getId()).isOnOff());
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertNull(armed(alarm));
         idle();
         assertEquals(0.4f, holder(0).itemView.findViewById(R.id.imv_alarm_avatar).getAlpha(), 0.01f);
 
@@ -258,7 +258,7 @@ public class AlarmListTest {
         assertTrue(AlarmTimeOperate.getInstance().getAlarmTimeByAlarID(first.getId()).isEmpty());
         assertEquals(Arrays.asList("23:00"), shownTimes());
         // 只剩第二个闹钟的定时
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertNull(armed(first));
         assertArmedAtFirstRingTime(second);
     }
 
@@ -294,6 +294,37 @@ public class AlarmListTest {
         settle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(nextTime, shownTimes().get(0));
+    }
+
+    @Test
+    public void rungAlarmsMoveTheirPassedRingTimesOn() throws Exception {
+        startMain();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int inTwoDays = (today + 1) % 7 + 1;
+        int inThreeDays = (today + 2) % 7 + 1;
+        // 列表本按时刻排序（每周闹钟在前），一次性闹钟的下次响铃却更早
+        AlarmClock once = add(23, 59, "一次");
+        AlarmClock weekly = add(0, 0, "每周", inTwoDays, inThreeDays);
+        // 行在保存时写下：一次性闹钟存于昨天，每周闹钟存于上周，此刻都已过去
+        for (AlarmTime row : AlarmTimeOperate.getInstance().getLastAlarmTime()) {
+            row.setAlarmTime(row.getAlarmTime() - (row.getAlarmID() == once.getId() ? 1 : 7) * 86400000L);
+            AlarmTimeOperate.getInstance().updateAlarmTime(row);
+        }
+
+        alarms.fireAlarm(armed(weekly));
+        idle();
+        assertRingDays(weekly, 0, 0, inTwoDays, inThreeDays);
+
+        // 一次性闹钟响过后关闭，在它那一行重新打开：折叠时排在每周闹钟之前
+        alarms.fireAlarm(armed(once));
+        idle();
+        controller.pause().resume();
+        idle();
+        click(holder(positionOf(once)).itemView.findViewById(R.id.imv_alarm_avatar));
+        assertEquals("已开启", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        idle();
+        assertEquals("23:59", shownTimes().get(0));
     }
 
     @Test
@@ -479,14 +510,22 @@ public class AlarmListTest {
         for (AlarmTime row : AlarmTimeOperate.getInstance().getAlarmTimeByAlarID(alarm.getId())) {
             first = Math.min(first, row.getAlarmTime());
         }
+        ShadowAlarmManager.ScheduledAlarm scheduled = armed(alarm);
+        assertTrue("alarm " + alarm.getId() + " not armed", scheduled != null);
+        assertEquals(first, scheduled.getTriggerAtMs());
+    }
+
+    /**
+     * AlarmManager 中该闹钟的响铃定时（不算校正广播），没有时为 null
+     */
+    private ShadowAlarmManager.ScheduledAlarm armed(AlarmClock alarm) {
         for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
             Intent fired = shadowOf(scheduled.operation).getSavedIntent();
-            if (fired.getIntExtra("alarm_clock_id", -1) == alarm.getId()) {
-                assertEquals(first, scheduled.getTriggerAtMs());
-                return;
+            if (fired.getIntExtra("alarm_clock_id", -1) == alarm.getId() && !fired.getBooleanExtra("is_checkout_alarm", false)) {
+                return scheduled;
             }
         }
-        throw new AssertionError("alarm " + alarm.getId() + " not armed");
+        return null;
     }
 
     /**

@@ -20,7 +20,6 @@ import com.belnelia.idolclock.activity.MainActivity;
 import com.belnelia.idolclock.config.WeacStatus;
 import com.belnelia.idolclock.data.AlarmClock;
 import com.belnelia.idolclock.database.AlarmClockOperate;
-import com.belnelia.idolclock.receiver.AlarmClockBroadcast;
 import com.belnelia.idolclock.service.DaemonService;
 import com.belnelia.idolclock.util.AudioPlayer;
 import com.belnelia.idolclock.util.MyUtil;
@@ -43,17 +42,21 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 闹钟响起（jobs 7-9）：AlarmManager 触发广播、响铃页面、起床、小睡及其通知、守护服务
+ * 闹钟响起（jobs 7-9）：AlarmManager 触发广播、响铃页面、起床、小睡及其通知、校正广播、守护服务
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
@@ -130,7 +133,7 @@ public class AlarmRingTest {
         AlarmClock alarm = storeAlarm("1,2,3,4,5,6,7");
         Intent intent = fire();
         // 重复闹钟：设定到明天同一时刻
-        long next = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        long next = scheduled(false).get(0).getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(next > 23 * 3600 * 1000L && next <= 24 * 3600 * 1000L);
         assertTrue(AlarmClockOperate.getInstance().getAlarmClockByID(alarm.getId()).isOnOff());
 
@@ -138,7 +141,7 @@ public class AlarmRingTest {
         View row4 = activity.findViewById(R.id.alarm_alert_linearlayout4);
         waitFor(() -> row4.getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.tv_alarm_alert_ok).performClick();
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(scheduled(false).isEmpty());
         View okWait = activity.findViewById(R.id.tv_alarm_alert_ok_wait);
         waitFor(() -> okWait.getVisibility() == View.VISIBLE);
         assertEquals(DataSource.toDataSource(app, Uri.parse(RING)), player.getDataSource());
@@ -147,6 +150,24 @@ public class AlarmRingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void repeatingAlarmWithoutStarRingIsArmedAgainByCheckoutAfterOk() throws Exception {
+        AlarmClock alarm = storeAlarm("1,2,3,4,5,6,7", null);
+        AlarmAlertActivity activity = show(fire()).get();
+        View row4 = activity.findViewById(R.id.alarm_alert_linearlayout4);
+        waitFor(() -> row4.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.tv_alarm_alert_ok).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // 起床取消了明天的响铃，校正广播还在
+        assertTrue(scheduled(false).isEmpty());
+        assertNull(fire(true));
+        assertEquals(MyUtil.calculateNextTime(alarm.getHour(), alarm.getMinute(), alarm.getWeeks()),
+                scheduled(false).get(0).getTriggerAtMs());
+        assertEquals(AlarmAlertActivity.class.getName(), fire().getComponent().getClassName());
     }
 
     @Test
@@ -177,7 +198,7 @@ public class AlarmRingTest {
         ActivityController<AlarmAlertActivity> screen = show(intent);
         screen.get().findViewById(R.id.tv_alarm_alert_wait).performClick();
         assertTrue(screen.get().isFinishing());
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(scheduled(false).isEmpty());
     }
 
     @Test
@@ -203,27 +224,28 @@ public class AlarmRingTest {
 
         assertTrue(Robolectric.buildActivity(AlarmClockNapNotificationActivity.class, opened).create().get().isFinishing());
         assertFalse(AlarmClockOperate.getInstance().getAlarmClockByID(alarm.getId()).isOnOff());
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(scheduled(false).isEmpty());
     }
 
     @Test
-    public void broadcastForSwitchedOffAlarmOrCheckoutOpensNothing() {
+    public void broadcastOrCheckoutOfSwitchedOffDeletedOrRungOnceAlarmOpensNothing() {
         AlarmClock off = storeAlarm(null);
         AlarmClockOperate.getInstance().updateAlarmClock(false, off.getId());
-        fire();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(fire());
         assertNull(ShadowPowerManager.getLatestWakeLock());
-
-        AlarmClock on = storeAlarm(null);
-        MyUtil.cancelAlarmClock(app, on.getId());
+        assertNull(fire(true));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        app.sendBroadcast(new Intent(app, AlarmClockBroadcast.class)
-                .putExtra("alarm_clock_id", on.getId()).putExtra("is_checkout_alarm", true));
-        idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(on.getId(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()
-                .getIntExtra("alarm_clock_id", -1));
-        assertTrue(AlarmClockOperate.getInstance().getAlarmClockByID(on.getId()).isOnOff());
+
+        AlarmClock deleted = storeAlarm("2,4");
+        AlarmClockOperate.getInstance().deleteAlarmClock(deleted);
+        MyUtil.clearAllSetOfAlarmClock(app, deleted.getId());
+        assertNull(fire(true));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        storeAlarm(null);
+        assertNotNull(fire());
+        assertNull(fire(true));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -233,20 +255,24 @@ public class AlarmRingTest {
         AlarmClockOperate.getInstance().updateAlarmClock(false, off.getId());
         MyUtil.cancelAlarmClock(app, on.getId());
         MyUtil.cancelAlarmClock(app, off.getId());
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(scheduled(false).isEmpty());
 
         DaemonService service = Robolectric.buildService(DaemonService.class).create().get();
         long before = System.currentTimeMillis();
         assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(app, DaemonService.class), 0, 1));
         assertTrue(WeacStatus.sLastStartTime >= before && WeacStatus.sLastStartTime <= System.currentTimeMillis());
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(on.getId(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()
+        assertEquals(1, scheduled(false).size());
+        assertEquals(on.getId(), shadowOf(scheduled(false).get(0).operation).getSavedIntent()
                 .getIntExtra("alarm_clock_id", -1));
         assertNull(service.onBind(null));
     }
 
-    /** 存一个此刻的闹钟（小睡 5 分钟、2 次，带明星铃声），并由 MyUtil 设定 */
     private AlarmClock storeAlarm(String weeks) {
+        return storeAlarm(weeks, RING);
+    }
+
+    /** 存一个此刻的闹钟（小睡 5 分钟、2 次，明星铃声 ringUrl），并由 MyUtil 设定 */
+    private AlarmClock storeAlarm(String weeks, String ringUrl) {
         Calendar now = Calendar.getInstance();
         AlarmClock alarm = new AlarmClock();
         alarm.setHour(now.get(Calendar.HOUR_OF_DAY));
@@ -254,7 +280,7 @@ public class AlarmRingTest {
         alarm.setWeeks(weeks);
         alarm.setTag("早起");
         alarm.setStarName("小星");
-        alarm.setRingUrl(RING);
+        alarm.setRingUrl(ringUrl);
         alarm.setVibrate(true);
         alarm.setNap(true);
         alarm.setNapInterval(5);
@@ -267,17 +293,33 @@ public class AlarmRingTest {
 
     /** 已设定一次小睡：点击时刻 before 之后 napInterval 分钟，带上已小睡次数 */
     private void assertNap(long before, int ran) {
-        ScheduledAlarm nap = alarms.peekNextScheduledAlarm();
+        ScheduledAlarm nap = scheduled(false).get(0);
         long delay = nap.getTriggerAtMs() - before;
         assertTrue(delay >= NAP_MS && delay < NAP_MS + 1000);
         assertEquals(ran, shadowOf(nap.operation).getSavedIntent().getIntExtra("nap_ran_times", -1));
     }
 
-    /** AlarmManager 发出最早的闹钟；返回广播打开的页面 */
     private Intent fire() {
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        return fire(false);
+    }
+
+    /** AlarmManager 发出最早的响铃（checkout：校正广播）；返回广播打开的页面 */
+    private Intent fire(boolean checkout) {
+        alarms.fireAlarm(scheduled(checkout).get(0));
         idle();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** AlarmManager 中的响铃与小睡（checkout：校正广播），按时间先后 */
+    private List<ScheduledAlarm> scheduled(boolean checkout) {
+        List<ScheduledAlarm> list = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("is_checkout_alarm", false) == checkout) {
+                list.add(alarm);
+            }
+        }
+        list.sort(Comparator.comparingLong(ScheduledAlarm::getTriggerAtMs));
+        return list;
     }
 
     private ActivityController<AlarmAlertActivity> show(Intent intent) {

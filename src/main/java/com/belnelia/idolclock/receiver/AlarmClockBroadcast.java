@@ -6,9 +6,13 @@ import android.content.Intent;
 
 import com.belnelia.idolclock.activity.AlarmAlertActivity;
 import com.belnelia.idolclock.data.AlarmClock;
+import com.belnelia.idolclock.data.AlarmTime;
 import com.belnelia.idolclock.database.AlarmClockOperate;
+import com.belnelia.idolclock.database.AlarmTimeOperate;
 import com.belnelia.idolclock.service.StaticWakeLock;
 import com.belnelia.idolclock.util.MyUtil;
+
+import java.util.List;
 
 /**
  * 闹钟响起广播：由 AlarmManager 在闹钟时间（或小睡结束时）发出，唤醒屏幕并打开响铃页面
@@ -27,6 +31,15 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
         if (intent.getBooleanExtra("is_checkout_alarm", false)) {
             MyUtil.startAlarmClock(context, alarmClock);
             return;
+        }
+        // 已过的响铃时间移到下一次（行与保存时 getAlarmTimeFromAlarmClock 的顺序相同）
+        List<AlarmTime> nextTimes = MyUtil.getAlarmTimeFromAlarmClock(alarmClock);
+        List<AlarmTime> alarmTimes = AlarmTimeOperate.getInstance().getAlarmTimeByAlarID(id);
+        for (int i = 0; i < alarmTimes.size() && i < nextTimes.size(); i++) {
+            if (alarmTimes.get(i).getAlarmTime() <= System.currentTimeMillis()) {
+                alarmTimes.get(i).setAlarmTime(nextTimes.get(i).getAlarmTime());
+                AlarmTimeOperate.getInstance().updateAlarmTime(alarmTimes.get(i));
+            }
         }
 
         StaticWakeLock.lockOn(context);

@@ -62,10 +62,11 @@ public class MyUtil {
         } else {
             am.set(AlarmManager.RTC_WAKEUP, time, sender);
         }
+        setCheckoutAlarmClock(context, dbalarm);
     }
 
     /**
-     * set checkout alarm clock
+     * set checkout alarm clock: halfway to the next ring, it arms the alarm again
      */
     private static void setCheckoutAlarmClock(Context context, AlarmClock dbalarm) {
         Intent intent = new Intent(context, AlarmClockBroadcast.class);
@@ -81,10 +82,12 @@ public class MyUtil {
 
         //compute time for invoking AlarmTime
         long next = MyUtil.calculateNextTime(dbalarm.getHour(), dbalarm.getMinute(), dbalarm.getWeeks());
-        long time = next / 2;
+        long now = System.currentTimeMillis();
+        long time = (next - now) / 2;
         if (time < 30000L) {
             return;
         }
+        time += now;
         if (Build.VERSION.SDK_INT >= 23) {
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(time,
                     PendingIntent.getActivity(context, 0,
