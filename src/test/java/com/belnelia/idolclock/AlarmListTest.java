@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
@@ -66,6 +67,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +124,20 @@ public class AlarmListTest {
         assertFalse(app.getSharedPreferences("AiDou", 0).getBoolean(MainActivity.GUIDANCE_IS_SHOW, true));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RequestPermissionDialog && dialog.isShowing());
+
+        // 时钟隐藏过一秒再显示，照常走；页面销毁后不再走
+        View clock = main.findViewById(R.id.digital_time_view);
+        ImageView hour = clock.findViewById(R.id.imv_hour_decade);
+        clock.setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hour.setImageDrawable(null);
+        clock.setVisibility(View.VISIBLE);
+        idle();
+        assertNotNull(hour.getDrawable());
+        controller.pause().stop().destroy();
+        hour.setImageDrawable(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(hour.getDrawable());
     }
 
     @Test

@@ -153,6 +153,20 @@ public class AlarmRingTest {
     }
 
     @Test
+    public void okBeforeTheRevealKeepsTheStarRing() throws Exception {
+        storeAlarm(null);
+        AlarmAlertActivity activity = show(fire()).get();
+        activity.findViewById(R.id.tv_alarm_alert_ok).performClick();
+        View okWait = activity.findViewById(R.id.tv_alarm_alert_ok_wait);
+        waitFor(() -> okWait.getVisibility() == View.VISIBLE);
+        // 原定 2 秒时的默认铃声不再响起，明星铃声照常播放
+        Thread.sleep(Math.max(0, lastShown + 2300 - System.nanoTime() / 1000000));
+        idle();
+        assertEquals(DataSource.toDataSource(app, Uri.parse(RING)), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    @Test
     public void repeatingAlarmWithoutStarRingIsArmedAgainByCheckoutAfterOk() throws Exception {
         AlarmClock alarm = storeAlarm("1,2,3,4,5,6,7", null);
         AlarmAlertActivity activity = show(fire()).get();

@@ -119,7 +119,7 @@ public class SettingsTest {
         assertEquals("使用帮助", ((TextView) a.findViewById(R.id.tv_toolbar_title)).getText().toString());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, mainFrameRequest(), connectionError());
+        client.onReceivedError(web, mainFrameRequest(AidouConfig.getHelpUrl()), connectionError());
         client.onPageFinished(web, AidouConfig.getHelpUrl());
         assertEquals(View.VISIBLE, failure.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -129,6 +129,10 @@ public class SettingsTest {
         client.onPageFinished(web, AidouConfig.getHelpUrl());
         assertEquals(View.GONE, failure.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // A link in the page opens in the page.
+        assertTrue(client.shouldOverrideUrlLoading(web, mainFrameRequest(AidouConfig.getDisclaimerUrl())));
+        assertEquals(AidouConfig.getDisclaimerUrl(), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -291,9 +295,9 @@ public class SettingsTest {
         assertEquals(open ? View.VISIBLE : View.GONE, content.getVisibility());
     }
 
-    private static WebResourceRequest mainFrameRequest() {
+    private static WebResourceRequest mainFrameRequest(String url) {
         return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(AidouConfig.getHelpUrl()); }
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }

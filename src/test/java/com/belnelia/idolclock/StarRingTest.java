@@ -146,6 +146,18 @@ public class StarRingTest {
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(View.GONE, failure.getVisibility());
         assertEquals(View.VISIBLE, swipe.getVisibility());
+
+        // A failed page 2 is asked for again by the next load-more.
+        stopServer();
+        scrollToEnd(list);
+        long failed = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > failed);
+        startServer();
+        list.scrollToPosition(0);
+        idle();
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals("爱豆11", name(row(list, 10)));
     }
 
     @Test

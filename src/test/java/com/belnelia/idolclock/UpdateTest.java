@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +50,7 @@ import static com.belnelia.idolclock.SettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,12 +139,19 @@ public class UpdateTest {
 
     @Test
     public void firstRunPermissionsGrantedOpenSettingsForBatteryAndDoNotDisturb() {
-        MainActivity a = firstRunPermissionRequest();
+        MainActivity a = firstRunPermissionRequest().get();
         shadowOf(app).grantPermissions(MY_PERMISSIONS);
         a.onRequestPermissionsResult(12302, MY_PERMISSIONS, results(PackageManager.PERMISSION_GRANTED));
         List<String> started = startedActions(a);
         assertTrue(started.toString(), started.contains(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS));
         assertTrue(started.toString(), started.contains(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+
+        // With do-not-disturb access already given, the ringer is put back to normal.
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        a.onRequestPermissionsResult(12302, MY_PERMISSIONS, results(PackageManager.PERMISSION_GRANTED));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
@@ -157,12 +168,17 @@ public class UpdateTest {
 
     @Test
     public void deniedPermissionsShowSettingsDialogOnlyWhenPermanent() {
-        MainActivity a = firstRunPermissionRequest();
+        ActivityController<MainActivity> controller = firstRunPermissionRequest();
+        MainActivity a = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         for (String p : MY_PERMISSIONS) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
         }
         a.onRequestPermissionsResult(12302, MY_PERMISSIONS, results(PackageManager.PERMISSION_DENIED));
+        // The screen resumes as the system dialog closes: nothing is asked again.
+        controller.pause().resume();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RequestPermissionDialog);
+        assertSame(request, shadowOf(a).getLastRequestedPermission());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(MY_PERMISSIONS[0], false);
         a.onRequestPermissionsResult(12302, MY_PERMISSIONS, results(PackageManager.PERMISSION_DENIED));
@@ -190,8 +206,9 @@ public class UpdateTest {
     }
 
     /** First run: two taps on the guide, then OK on the permission dialog asks for MY_PERMISSIONS. */
-    private MainActivity firstRunPermissionRequest() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+    private ActivityController<MainActivity> firstRunPermissionRequest() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         a.findViewById(R.id.imv_guidance).performClick();
         a.findViewById(R.id.imv_guidance).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -200,7 +217,7 @@ public class UpdateTest {
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertNotNull(request);
         assertEquals(12302, request.requestCode);
-        return a;
+        return controller;
     }
 
     private static List<String> startedActions(Activity a) {

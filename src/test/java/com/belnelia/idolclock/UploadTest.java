@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,11 +122,24 @@ public class UploadTest {
         assertTrue(new File(serverDir, "files/up_" + id + "_background.jpg").length() > 0);
     }
 
+    /** A picture picked while the screen is recreated (rotation) still lands in the head. */
+    @Test
+    public void pickedPictureSurvivesRecreation() throws Exception {
+        ActivityController<UploadRingActivity> controller = Robolectric.buildActivity(UploadRingActivity.class).setup();
+        controller.get().findViewById(R.id.iv_head_upload).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        UploadRingActivity a = controller.recreate().get();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("head.png", 300, 300))));
+        waitFor(() -> uploadInfo(a).getHeadPath() != null);
+    }
+
     /** Job 13: mp3 rows only, duplicate names once, without extension; a tap returns "url". */
     @Test
     public void pickLocalMusic() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        LocalMusicActivity a = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        // Recreated (rotation): still one list.
+        LocalMusicActivity a = Robolectric.buildActivity(LocalMusicActivity.class).setup().recreate().get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
         LocalMusicFragment f = (LocalMusicFragment) a.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_containers);
         waitFor(() -> f.getListAdapter() != null);

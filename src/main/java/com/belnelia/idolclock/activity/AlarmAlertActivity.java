@@ -135,6 +135,12 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
     private TextView tv_alarm_alert_date;
 
     /**
+     * Runs the reveal of showView, or the step after OK; cancelled when either starts again and
+     * when the screen is destroyed.
+     */
+    private Timer mTimer;
+
+    /**
      * Each alert screen raises WeacStatus.sActivityNumber here and lowers it in onDestroy.
      * playDefaultRing and goToMainActivity both read it to tell whether other alert screens are
      * still open.
@@ -214,10 +220,13 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
                 mIsOnclick = true;
                 isOk = true;
                 alarm_alert_linearlayout5.setVisibility(View.VISIBLE);
-                Timer timer = new Timer();
+                // Drops the reveal still pending from showView, so it cannot start the default
+                // tone over the star's ring.
+                mTimer.cancel();
+                mTimer = new Timer();
                 // Runs 500 ms after layout 5 appears. Timer threads cannot touch views, so the
                 // work is posted back with runOnUiThread.
-                timer.schedule(new TimerTask() {
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         AlarmAlertActivity.this.runOnUiThread(new Runnable() {
@@ -374,9 +383,13 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
         alarm_alert_linearlayout4.setVisibility(View.INVISIBLE);
         alarm_alert_linearlayout5.setVisibility(View.INVISIBLE);
         alarm_alert_linearlayout6.setVisibility(View.INVISIBLE);
-        Timer timer1 = new Timer();
+        // The sequence of an earlier resume is dropped before it starts again.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
 
-        timer1.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AlarmAlertActivity.this.runOnUiThread(new Runnable() {
@@ -388,9 +401,7 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
             }
         },500);
 
-        Timer timer2 = new Timer();
-
-        timer2.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AlarmAlertActivity.this.runOnUiThread(new Runnable() {
@@ -402,9 +413,7 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
             }
         },1000);
 
-        Timer timer3 = new Timer();
-
-        timer3.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AlarmAlertActivity.this.runOnUiThread(new Runnable() {
@@ -416,9 +425,7 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
             }
         },1500);
 
-        Timer timer4 = new Timer();
-
-        timer4.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AlarmAlertActivity.this.runOnUiThread(new Runnable() {
@@ -611,6 +618,9 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
         // Stops the ring first, then updates the alert-screen count. If the user never tapped the
         // screen, the alarm is snoozed as if snooze were pressed.
         AudioPlayer.getInstance(this).stop();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         WeacStatus.sActivityNumber--;
         if (!mIsOnclick) {
             nap();

@@ -17,11 +17,14 @@ public class LocalMusicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_music);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        LocalMusicFragment localMusicFragment = new LocalMusicFragment();
-        // The fragment goes into fragment_containers inside the base content frame. setContentView
-        // above must run first, or the container does not exist yet.
-        fragmentManager.beginTransaction().add(R.id.fragment_containers,localMusicFragment).commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            LocalMusicFragment localMusicFragment = new LocalMusicFragment();
+            // The fragment goes into fragment_containers inside the base content frame. setContentView
+            // above must run first, or the container does not exist yet.
+            fragmentManager.beginTransaction().add(R.id.fragment_containers,localMusicFragment).commit();
+        }
     }
 
     @Override

@@ -117,6 +117,12 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
      * 当前操作活动类型
      */
     private int actionType;
+
+    /**
+     * Set when the user denies the permissions; the next onResume then asks nothing.
+     */
+    private boolean permissionsDenied;
+
     /**
      * 底部弹出框动作对象
      */
@@ -273,9 +279,11 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
     protected void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("首页");
-        if (!isShowGuidance()) {
+        // Not on the resume that follows a denial, or the request would come back at once.
+        if (!isShowGuidance() && !permissionsDenied) {
             requestMyPermissions();
         }
+        permissionsDenied = false;
         setSkin();
         updateAlarmList();
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -894,7 +902,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.isNotificationPolicyAccessGranted()) {
                 AudioManager mAudioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
-                mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             } else {
                 try {
                     startActivity(new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
@@ -966,6 +974,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        permissionsDenied = true;
 
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.

@@ -44,6 +44,10 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
     private List<RingList.DataBeanX.RingBean> mRingBeanList = new ArrayList<>();
     private RingListContract.Presenter mPresenter;
     private int pageNum = 1;
+    /**
+     * Delays each load-more; cancelled with the screen.
+     */
+    private final Timer loadMoreTimer = new Timer();
     private String starName = "";//大咖名称
     private int ringID;//铃声ID
     private SwipeRefreshLayout swipe_refresh_ring_layout;
@@ -170,9 +174,9 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
             public void onLoadMore() {
                 //设置正在加载的视图
                 mAdapter.setLoadState(1);
-                // Each load-more waits one second on a new Timer. The TimerTask runs off the main
+                // Each load-more waits one second on loadMoreTimer. The TimerTask runs off the main
                 // thread, so pageNum and the presenter are only touched inside runOnUiThread.
-                new Timer().schedule(new TimerTask() {
+                loadMoreTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -317,6 +321,7 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loadMoreTimer.cancel();
         if (helper != null) {
             // Releases the helper that was shared with the adapter once the page is gone.
             helper.release();
@@ -329,11 +334,15 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
             @Override
             public void run() {
                 // The failure layout replaces the list only when nothing has loaded yet. A failed
-                // later page leaves the rows already shown.
+                // later page leaves the rows already shown, and the next load-more asks for it
+                // again.
                 if (mRingBeanList == null || mRingBeanList.size() == 0) {
                     //首页加载失败，页面没有数据时显示加载失败
                     load_failure_layout.setVisibility(View.VISIBLE);
                     swipe_refresh_ring_layout.setVisibility(View.GONE);
+                }
+                if (pageNum > 1) {
+                    pageNum--;
                 }
 
             }

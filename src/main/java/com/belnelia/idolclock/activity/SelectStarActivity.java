@@ -69,6 +69,10 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
      */
     private int lastUsedNum = 0;
     private TextView tv_load_failure;
+    /**
+     * Delays each load-more; cancelled with the screen.
+     */
+    private final Timer loadMoreTimer = new Timer();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -215,7 +219,7 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
                 mAdapter.setLoadState(1);
                 // The next page is requested after a 1000 ms delay. pageNum is changed on the UI
                 // thread, the same thread as the refresh and retry resets.
-                new Timer().schedule(new TimerTask() {
+                loadMoreTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -288,12 +292,21 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
     public void getStarListFailure(String message) {
         runOnUiThread(() -> {
             // The failure screen replaces the list only when nothing is shown yet. A failed later
-            // page leaves the loaded items visible.
+            // page leaves the loaded items visible, and the next load-more asks for it again.
             if (mStarBeanList == null || mStarBeanList.size() == 0) {
                 load_failure_layout.setVisibility(View.VISIBLE);
                 swipe_refresh_star_layout.setVisibility(View.GONE);
             }
+            if (pageNum > 1) {
+                pageNum--;
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadMoreTimer.cancel();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -107,6 +106,9 @@ public class UploadRingActivity extends BaseActivity implements InvokeListener, 
         // Hands saved state to TakePhoto before anything else, so a pick or crop in progress
         // survives activity recreation.
         getTakePhoto().onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentType = savedInstanceState.getInt("currentType");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_ring);
         // Starts disabled; textWatcher enables it once the star name has non-blank text.
@@ -344,9 +346,10 @@ public class UploadRingActivity extends BaseActivity implements InvokeListener, 
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         getTakePhoto().onSaveInstanceState(outState);
-        super.onSaveInstanceState(outState, outPersistentState);
+        outState.putInt("currentType", currentType);
+        super.onSaveInstanceState(outState);
     }
     //endregion===========以上是TakePhoto调用部分===========
 

@@ -85,16 +85,16 @@ public class WebViewActivity extends BaseActivity {
 		//设置WebViewClient类
 		mWebView.setWebViewClient(new WebViewClient() {
 			/**
-			 * 页面内跳转时重新加载当前配置的 url
+			 * 页面内跳转时在本页面加载跳转的 url
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-				// Returning true cancels the requested navigation and reloads the configured url
-				// instead. When url is empty, default handling applies.
+				// Returning true keeps the requested page, link or redirect, in this WebView. When
+				// url is empty, default handling applies.
 				if (!TextUtils.isEmpty(url)) {
 					load_failure_layout.setVisibility(View.GONE);
 					mWebView.setVisibility(View.VISIBLE);
-					view.loadUrl(url);
+					view.loadUrl(request.getUrl().toString());
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, request);

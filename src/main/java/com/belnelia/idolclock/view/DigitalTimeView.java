@@ -266,7 +266,7 @@ public class DigitalTimeView extends ConstraintLayout {
         public void handleMessage(Message msg) {
             refreshTime();
             // The view reschedules only when its own visibility flag is VISIBLE. Once a tick sees
-            // INVISIBLE or GONE, the loop stops, and nothing in this class starts it again.
+            // INVISIBLE or GONE, the loop stops until the view is made visible or attached again.
             if (DigitalTimeView.this.getVisibility() == View.VISIBLE) {
                 // A 1000 ms delay means a minute change shows up within about a second.
                 mHandler.sendEmptyMessageDelayed(0, 1000);
@@ -275,5 +275,27 @@ public class DigitalTimeView extends ConstraintLayout {
         }
     };
 
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        // Restarts the loop that a tick ended while this view was hidden.
+        if (changedView == this && visibility == View.VISIBLE && !mHandler.hasMessages(0)) {
+            mHandler.sendEmptyMessage(0);
+        }
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE && !mHandler.hasMessages(0)) {
+            mHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Off the window the view is not shown: no more ticks hold it and its context.
+        mHandler.removeMessages(0);
+    }
 }
