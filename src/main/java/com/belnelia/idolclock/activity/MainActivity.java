@@ -50,6 +50,7 @@ import com.belnelia.idolclock.util.SharedPreferencesHelper;
 import com.belnelia.idolclock.util.StatusbarUtils;
 import com.belnelia.idolclock.util.ToastUtil;
 import com.belnelia.idolclock.util.Utils;
+import com.belnelia.idolclock.util.VersionUtils;
 import com.belnelia.idolclock.view.RemindDialog;
 import com.belnelia.idolclock.view.RequestPermissionDialog;
 import com.belnelia.idolclock.view.UpdateDialog;
@@ -1111,7 +1112,14 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
         downloadUrl = dataBean.getApkUrl();
         final String enable = dataBean.getApkEnble();
         String code = downloadUrl.substring(downloadUrl.indexOf("=") + 1);
-        if (code.compareTo(String.valueOf("1.0.3")) > 0) {
+        // 与已安装的版本逐段比较，段内按数字大小（位数多者大），如 1.0.10 > 1.0.3
+        String[] remote = code.split("\\.");
+        String[] local = VersionUtils.getPackageName().split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < remote.length && i < local.length; i++) {
+            diff = remote[i].length() != local[i].length() ? remote[i].length() - local[i].length() : remote[i].compareTo(local[i]);
+        }
+        if (diff > 0 || diff == 0 && remote.length > local.length) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
