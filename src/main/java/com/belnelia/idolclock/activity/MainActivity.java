@@ -102,7 +102,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
     /**
      * 什么都不做
      */
-    private static final int DO_NOTHINGDO_NOTHING = 12308;
+    private static final int DO_NOTHING = 12308;
 
     /**
      * 权限组
@@ -213,7 +213,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
     /**
      * 请求勿扰权限时使用
      */
-    private RequestPermissionDialog requestPermissionDialog1;
+    private RequestPermissionDialog doNotDisturbDialog;
 
     /**
      * 提醒弹框
@@ -852,13 +852,13 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
                 AudioManager mAudioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             } else {
-                if (requestPermissionDialog1 == null) {
-                    requestPermissionDialog1 = new RequestPermissionDialog(MainActivity.this);
-                    requestPermissionDialog1.setOnClickListener(new RequestPermissionDialog.OnClickListener() {
+                if (doNotDisturbDialog == null) {
+                    doNotDisturbDialog = new RequestPermissionDialog(MainActivity.this);
+                    doNotDisturbDialog.setOnClickListener(new RequestPermissionDialog.OnClickListener() {
                         @Override
                         public void onOkClick() {
                             requestNotificationPolicy();
-                            requestPermissionDialog1.dismiss();
+                            doNotDisturbDialog.dismiss();
                         }
 
                         @Override
@@ -872,8 +872,8 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
                         }
                     });
                 }
-                if (!requestPermissionDialog1.isShowing()) {
-                    requestPermissionDialog1.show();
+                if (!doNotDisturbDialog.isShowing()) {
+                    doNotDisturbDialog.show();
                 }
             }
         }
@@ -930,7 +930,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
                     case UPDATE_APK:
                         updateAction();
                         break;
-                    case DO_NOTHINGDO_NOTHING:
+                    case DO_NOTHING:
                         break;
                 }
 
@@ -952,7 +952,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
                 case UPDATE_APK:
                     updateAction();
                     break;
-                case DO_NOTHINGDO_NOTHING:
+                case DO_NOTHING:
                     break;
             }
         }
@@ -1003,7 +1003,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
      * 打开相册
      */
     private void openAblum() {
-        actionType = DO_NOTHINGDO_NOTHING;
+        actionType = DO_NOTHING;
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(MainActivity.this, "AiDou");
         sharedPreferencesHelper.put(RED_DOT_IS_SHOW, false);
 
@@ -1172,7 +1172,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
      */
     private void updateAction() {
 
-        actionType = DO_NOTHINGDO_NOTHING;
+        actionType = DO_NOTHING;
         if (updateDialog == null) {
             updateDialog = new UpdateDialog(MainActivity.this);
         }
