@@ -304,7 +304,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
         isShowRedDot();
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4113:
+                case Utils.REQUEST_INSTALL_PERMISSION:
                     Utils.installApk(MainActivity.this, AppConfig.downloadUpdateApkFilePath);
                     break;
                 case REQUEST_PICK_IMAGE:
@@ -768,7 +768,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
         if (sharedPreferencesHelper == null) {
             sharedPreferencesHelper = new SharedPreferencesHelper(MainActivity.this, "AiDou");
         }
-        boolean isShowGuidance = (boolean) sharedPreferencesHelper.getSharedPreference("GUIDANCE_IS_SHOW", true);
+        boolean isShowGuidance = (boolean) sharedPreferencesHelper.getSharedPreference(GUIDANCE_IS_SHOW, true);
         return isShowGuidance;
     }
 
@@ -779,8 +779,8 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
         if (sharedPreferencesHelper == null) {
             sharedPreferencesHelper = new SharedPreferencesHelper(MainActivity.this, "AiDou");
         }
-        boolean isShow = (boolean) sharedPreferencesHelper.getSharedPreference("IS_SHOW", true);
-        int onceTimes = (int) sharedPreferencesHelper.getSharedPreference("HIDE_TIME", 0);
+        boolean isShow = (boolean) sharedPreferencesHelper.getSharedPreference(RemindDialog.IS_SHOW, true);
+        int onceTimes = (int) sharedPreferencesHelper.getSharedPreference(RemindDialog.HIDE_TIME, 0);
         int times = Utils.getTimesmorning();
         if (isShow || onceTimes < times) {
             if (remindDialog == null) {

@@ -55,8 +55,7 @@ public class UploadRingActivity extends BaseActivity implements InvokeListener, 
      */
     private int currentType = 0;//当前裁剪图片的类型：100表示头像，101表示背景
     /**
-     * 100 and 101 also serve as currentType values. The literal 100 in configCompress and the crop
-     * size getters must stay equal to REQUEST_PICK_HEAD.
+     * 100 and 101 also serve as currentType values.
      */
     private final int REQUEST_PICK_HEAD = 100;
     private final int REQUEST_PICK_BG = 101;
@@ -251,7 +250,7 @@ public class UploadRingActivity extends BaseActivity implements InvokeListener, 
     private void configCompress(TakePhoto takePhoto) {
         // Head images are compressed to at most 100 * 1024 = 102400 bytes, backgrounds to 200 *
         // 1024 = 204800.
-        int maxSize = currentType == 100 ? 100 * 1024 : 200 * 1024;
+        int maxSize = currentType == REQUEST_PICK_HEAD ? 100 * 1024 : 200 * 1024;
         int width = getCropAndCompressWidth();
         int height = getCropAndCompressHeight();
         boolean showProgressBar = false;
@@ -288,7 +287,7 @@ public class UploadRingActivity extends BaseActivity implements InvokeListener, 
      */
     public int getCropAndCompressWidth() {
         int size = 0;
-        if (currentType == 100) {
+        if (currentType == REQUEST_PICK_HEAD) {
             size = 100;
         } else {
             size = 660;
@@ -298,7 +297,7 @@ public class UploadRingActivity extends BaseActivity implements InvokeListener, 
 
     public int getCropAndCompressHeight() {
         int size = 0;
-        if (currentType == 100) {
+        if (currentType == REQUEST_PICK_HEAD) {
             size = 100;
         } else {
             size = 280;
