@@ -66,7 +66,7 @@ public abstract class BaseActivity extends UMAnalyticsBaseActivity {
         // gets the same toolbar. The root is inflated with no parent, so its own XML layout params
         // are not applied.
         base_root_layout = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_base,null);
-        base_activity_content = (FrameLayout) base_root_layout.findViewById(R.id.base_activity_content);
+        base_activity_content = base_root_layout.findViewById(R.id.base_activity_content);
         getLayoutInflater().inflate(layoutResID,base_activity_content,true);
         super.setContentView(base_root_layout);
 

@@ -461,20 +461,20 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
      * 初始化
      */
     private void initView() {
-        bottom_sheet_layout = (LinearLayout) findViewById(R.id.bottom_sheet_layout);
+        bottom_sheet_layout = findViewById(R.id.bottom_sheet_layout);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottom_sheet_layout.getLayoutParams();
         layoutParams.height = Utils.getDisplayInfo(MainActivity.this,true) / 6 * 5;
         bottom_sheet_layout.setLayoutParams(layoutParams);
-        imv_wallpaper = (ImageView) findViewById(R.id.imv_wallpaper);
-        imv_skin = (ImageView) findViewById(R.id.imv_skin);
-        imv_setting = (ImageView) findViewById(R.id.imv_setting);
-        imv_main_arrows = (ImageView) findViewById(R.id.imv_main_arrows);
-        imv_main_top_bg = (ImageView) findViewById(R.id.imv_main_top_bg);
-        imv_guidance = (ImageView) findViewById(R.id.imv_guidance);
-        tv_add_clock = (TextView) findViewById(R.id.tv_add_clock);
-        tv_red_dot = (TextView) findViewById(R.id.tv_red_dot);
+        imv_wallpaper = findViewById(R.id.imv_wallpaper);
+        imv_skin = findViewById(R.id.imv_skin);
+        imv_setting = findViewById(R.id.imv_setting);
+        imv_main_arrows = findViewById(R.id.imv_main_arrows);
+        imv_main_top_bg = findViewById(R.id.imv_main_top_bg);
+        imv_guidance = findViewById(R.id.imv_guidance);
+        tv_add_clock = findViewById(R.id.tv_add_clock);
+        tv_red_dot = findViewById(R.id.tv_red_dot);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -147,9 +147,9 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
             starID = alarmClock.getStarID();
             ringID = alarmClock.getRingID();
         }
-        load_failure_layout = (LinearLayout) findViewById(R.id.load_failure_layout);
-        tv_load_failure = (TextView) findViewById(R.id.tv_load_failure);
-        swipe_refresh_star_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_star_layout);
+        load_failure_layout = findViewById(R.id.load_failure_layout);
+        tv_load_failure = findViewById(R.id.tv_load_failure);
+        swipe_refresh_star_layout = findViewById(R.id.swipe_refresh_star_layout);
         swipe_refresh_star_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -160,7 +160,7 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
                 }
             }
         });
-        recyclerview_star_list = (RecyclerView) findViewById(R.id.recyclerview_star_list);
+        recyclerview_star_list = findViewById(R.id.recyclerview_star_list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview_star_list.setLayoutManager(manager);

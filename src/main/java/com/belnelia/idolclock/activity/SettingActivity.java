@@ -76,13 +76,13 @@ public class SettingActivity extends UMAnalyticsBaseActivity implements AdapterV
     private void initData() {}
 
     private void initView() {
-        setting_close_layout = (LinearLayout) findViewById(R.id.setting_close_layout);
-        gv_setting_menu = (GridView) findViewById(R.id.gv_setting_menu);
+        setting_close_layout = findViewById(R.id.setting_close_layout);
+        gv_setting_menu = findViewById(R.id.gv_setting_menu);
         adapter = new SimpleAdapter(this, gatData(), R.layout.item_setting,
                 new String[]{"pic", "text"}, new int[]{R.id.imv_item_setting_icon, R.id.tv_item_setting_name});
         gv_setting_menu.setAdapter(adapter);
         gv_setting_menu.setOnItemClickListener(this);
-        imv_item_setting_close_icon = (ImageView) findViewById(R.id.imv_item_setting_close_icon);
+        imv_item_setting_close_icon = findViewById(R.id.imv_item_setting_close_icon);
         setting_close_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

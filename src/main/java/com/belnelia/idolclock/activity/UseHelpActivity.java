@@ -47,7 +47,7 @@ public class UseHelpActivity extends BaseActivity {
 	protected void initView() {
 		// list must be filled before it is handed to the adapter.
 		getData();
-		rv_use_help = (RecyclerView) findViewById(R.id.rv_use_help);
+		rv_use_help = findViewById(R.id.rv_use_help);
 		mAdapter = new UseHelpListAdapter(UseHelpActivity.this);
 		mAdapter.setLists(list);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(UseHelpActivity.this);

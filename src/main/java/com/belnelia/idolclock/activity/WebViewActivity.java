@@ -67,10 +67,10 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		load_failure_layout = (LinearLayout) findViewById(R.id.load_failure_layout);
-		tv_load_failure = (TextView) findViewById(R.id.tv_load_failure);
+		load_failure_layout = findViewById(R.id.load_failure_layout);
+		tv_load_failure = findViewById(R.id.tv_load_failure);
 
-		mWebView = (WebView) findViewById(R.id.web_view);
+		mWebView = findViewById(R.id.web_view);
 		//声明WebSettings子类
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

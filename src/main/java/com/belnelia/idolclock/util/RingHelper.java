@@ -159,7 +159,7 @@ public class RingHelper {
     private void resetStatus() {
         for (View view:viewList){
             view.setSelected(false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imv_item_ring_action);
+            ImageView imageView = view.findViewById(R.id.imv_item_ring_action);
             // Items with a running animation keep their current icon.
             if (imageView.getAnimation() == null){
                 imageView.setImageResource(R.mipmap.play_icon);

@@ -60,11 +60,11 @@ public class DigitalTimeView extends ConstraintLayout {
         // children exist before onFinishInflate starts the loop.
         inflater.inflate(R.layout.digital_time_view,this);     //读取布局
 
-        imv_hour_decade = (ImageView)findViewById(R.id.imv_hour_decade);
-        imv_hour_unit = (ImageView)findViewById(R.id.imv_hour_unit);
-        imv_minute_decade = (ImageView)findViewById(R.id.imv_minute_decade);
-        imv_minute_unit = (ImageView)findViewById(R.id.imv_minute_unit);
-        tv_date = (TextView) findViewById(R.id.tv_date);
+        imv_hour_decade = findViewById(R.id.imv_hour_decade);
+        imv_hour_unit = findViewById(R.id.imv_hour_unit);
+        imv_minute_decade = findViewById(R.id.imv_minute_decade);
+        imv_minute_unit = findViewById(R.id.imv_minute_unit);
+        tv_date = findViewById(R.id.tv_date);
     }
 
     private void refreshTime()

@@ -39,8 +39,8 @@ public class InstallPermissioneDialog extends Dialog {
     }
 
     private void initView() {
-        tv_dialog_install_setting_ok = (TextView) findViewById(R.id.tv_dialog_install_setting_ok);
-        tv_dialog_install_setting_no = (TextView) findViewById(R.id.tv_dialog_install_setting_no);
+        tv_dialog_install_setting_ok = findViewById(R.id.tv_dialog_install_setting_ok);
+        tv_dialog_install_setting_no = findViewById(R.id.tv_dialog_install_setting_no);
 
         // OK does not dismiss the dialog. The listener decides whether to close it.
         tv_dialog_install_setting_ok.setOnClickListener(new View.OnClickListener() {

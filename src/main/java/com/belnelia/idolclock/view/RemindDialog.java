@@ -54,12 +54,12 @@ public class RemindDialog extends Dialog {
     }
 
     private void initView() {
-        tv_open_system_notification = (TextView) findViewById(R.id.tv_open_system_notification);
-        tv_dialog_remind_no = (TextView) findViewById(R.id.tv_dialog_remind_no);
-        tv_dialog_remind_ok = (TextView) findViewById(R.id.tv_dialog_remind_ok);
-        tv_open_system_notification_tips = (TextView) findViewById(R.id.tv_open_system_notification_tips);
-        tv_slient_mode_tips = (TextView) findViewById(R.id.tv_slient_mode_tips);
-        tv_background_tips = (TextView) findViewById(R.id.tv_background_tips);
+        tv_open_system_notification = findViewById(R.id.tv_open_system_notification);
+        tv_dialog_remind_no = findViewById(R.id.tv_dialog_remind_no);
+        tv_dialog_remind_ok = findViewById(R.id.tv_dialog_remind_ok);
+        tv_open_system_notification_tips = findViewById(R.id.tv_open_system_notification_tips);
+        tv_slient_mode_tips = findViewById(R.id.tv_slient_mode_tips);
+        tv_background_tips = findViewById(R.id.tv_background_tips);
 
         // 通知栏状态
         boolean isNotificationEnabled = Utils.isNotificationEnabled(mContext);

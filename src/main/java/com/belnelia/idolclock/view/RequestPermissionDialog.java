@@ -40,9 +40,9 @@ public class RequestPermissionDialog extends Dialog {
     }
 
     private void initView() {
-        tv_request_permission_content_tips = (TextView) findViewById(R.id.tv_request_permission_content_tips);
-        tv_dialog_request_permission_ok = (TextView) findViewById(R.id.tv_dialog_request_permission_ok);
-        tv_dialog_request_permission_no = (TextView) findViewById(R.id.tv_dialog_request_permission_no);
+        tv_request_permission_content_tips = findViewById(R.id.tv_request_permission_content_tips);
+        tv_dialog_request_permission_ok = findViewById(R.id.tv_dialog_request_permission_ok);
+        tv_dialog_request_permission_no = findViewById(R.id.tv_dialog_request_permission_no);
 
         tv_dialog_request_permission_ok.setOnClickListener(new View.OnClickListener() {
             @Override

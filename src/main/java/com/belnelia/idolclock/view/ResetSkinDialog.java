@@ -39,8 +39,8 @@ public class ResetSkinDialog extends Dialog {
     }
 
     private void initView() {
-        tv_dialog_reset_skin_ok = (TextView) findViewById(R.id.tv_dialog_reset_skin_ok);
-        tv_dialog_reset_skin_no = (TextView) findViewById(R.id.tv_dialog_reset_skin_no);
+        tv_dialog_reset_skin_ok = findViewById(R.id.tv_dialog_reset_skin_ok);
+        tv_dialog_reset_skin_no = findViewById(R.id.tv_dialog_reset_skin_no);
 
         // OK does not dismiss the dialog. The listener decides whether to close it.
         tv_dialog_reset_skin_ok.setOnClickListener(new View.OnClickListener() {

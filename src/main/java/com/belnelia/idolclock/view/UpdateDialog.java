@@ -37,8 +37,8 @@ public class UpdateDialog extends Dialog {
     }
 
     private void initView() {
-        tv_dialog_update_ok = (TextView) findViewById(R.id.tv_dialog_update_ok);
-        tv_dialog_update_no = (TextView) findViewById(R.id.tv_dialog_update_no);
+        tv_dialog_update_ok = findViewById(R.id.tv_dialog_update_ok);
+        tv_dialog_update_no = findViewById(R.id.tv_dialog_update_no);
         // OK does not dismiss the dialog; the listener must close it if needed.
         tv_dialog_update_ok.setOnClickListener(new  View.OnClickListener() {
             @Override
