@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -249,13 +248,11 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
                                 // getDrawable is then sure to be an AnimationDrawable, and the
                                 // cast cannot fail.
                                 imv_alarm_alert_voice4.setImageResource(R.drawable.voice_play_animation);
-                                Drawable drawable1 = imv_alarm_alert_voice4.getDrawable();
-                                ((AnimationDrawable) drawable1).stop();
+                                ((AnimationDrawable) imv_alarm_alert_voice4.getDrawable()).stop();
                                 imv_alarm_alert_voice4.setImageResource(R.drawable.voice_play_09);
                                 //画第二个闹铃的语音播放图标
                                 imv_alarm_alert_voice6.setImageResource(R.drawable.voice_play_animation);
-                                Drawable drawable2 = imv_alarm_alert_voice6.getDrawable();
-                                ((AnimationDrawable) drawable2).start();
+                                ((AnimationDrawable) imv_alarm_alert_voice6.getDrawable()).start();
                                 // Without a custom ring URL there is nothing more to play, so the
                                 // screen closes at once.
                                 if (mAlarmClock != null && !TextUtils.isEmpty(mAlarmClock.getRingUrl())) {
@@ -437,8 +434,7 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
                         playDefaultRing();
                         //画第一个闹铃的语音播放图标
                         imv_alarm_alert_voice4.setImageResource(R.drawable.voice_play_animation);
-                        Drawable drawable = imv_alarm_alert_voice4.getDrawable();
-                        ((AnimationDrawable) drawable).start();
+                        ((AnimationDrawable) imv_alarm_alert_voice4.getDrawable()).start();
                     }
                 });
             }
@@ -572,8 +568,8 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("闹钟响起页面");
-        // Back is ignored while alarmActive is true. The shown code sets it here and never clears
-        // it, so back never closes this screen.
+        // Back is ignored while alarmActive is true. It is set here and never cleared, so back
+        // never closes this screen.
         alarmActive = true;
         showView();
     }
@@ -701,16 +697,15 @@ public class AlarmAlertActivity extends UMAnalyticsBaseActivity {
         if (mAudioManager == null){
             mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
-        String str = "";
+        String path = "";
         // The custom ring is used only after OK was tapped. Otherwise the path stays empty and the
         // default tone plays.
         if (mAlarmClock != null) {
             if (!TextUtils.isEmpty(mAlarmClock.getRingUrl())
                     && isOk) {
-                str = mAlarmClock.getRingUrl();
+                path = mAlarmClock.getRingUrl();
             }
         }
-        final String path = str;
         // When playback completes, the voice icon resets to its still frame and the screen leaves
         // for the main page.
         AudioPlayer.getInstance(this).setOnStatusListener(new AudioPlayer.OnStatusListener() {
