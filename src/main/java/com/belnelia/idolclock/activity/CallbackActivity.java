@@ -100,9 +100,9 @@ public class CallbackActivity extends BaseActivity implements InvokeListener ,Ta
     @Override
     protected void initView() {
         etContentMsg = findViewById(R.id.et_content_callback);
-        etContentMsg.addTextChangedListener(textWatcher1);
+        etContentMsg.addTextChangedListener(contentWatcher);
         etContact = findViewById(R.id.et_contact_callback);
-        etContact.addTextChangedListener(textWatcher2);
+        etContact.addTextChangedListener(contactWatcher);
         tvStatus = findViewById(R.id.tv_input_status);
         tvPictureHint = findViewById(R.id.tv_picture_hint_callback);
         ivPicture = findViewById(R.id.iv_icon_callback);
@@ -163,7 +163,7 @@ public class CallbackActivity extends BaseActivity implements InvokeListener ,Ta
         getTakePhoto().onPickFromGallery();
     }
 
-    private TextWatcher textWatcher1 = new TextWatcher() {
+    private TextWatcher contentWatcher = new TextWatcher() {
         @SuppressLint("StringFormatMatches")
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -196,7 +196,7 @@ public class CallbackActivity extends BaseActivity implements InvokeListener ,Ta
         }
     };
 
-    private TextWatcher textWatcher2 = new TextWatcher() {
+    private TextWatcher contactWatcher = new TextWatcher() {
         @SuppressLint("StringFormatMatches")
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
