@@ -188,7 +188,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
     /**
      * 闹钟对象列表
      */
-    private java.util.List<AlarmClock> alarmClocks;
+    private List<AlarmClock> alarmClocks;
 
     /**
      * 列表是否可滑动标记
@@ -372,7 +372,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
         alarmClocks.clear();
         int id = alarmClock.getId();
         int selectPosition = 0;
-        java.util.List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
+        List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
         int position = 0;
         for (AlarmClock alarmClock1: alarmClockFromDb) {
             alarmClocks.add(alarmClock1);
@@ -417,7 +417,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
      */
     private void updateAlarmList() {
         alarmClocks.clear();
-        java.util.List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
+        List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
         for (AlarmClock alarmClock: alarmClockFromDb) {
             alarmClocks.add(alarmClock);
             long CurrentTime = System.currentTimeMillis();
@@ -434,7 +434,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
      */
     private void setAlarmClock() {
 
-        java.util.List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
+        List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
 
         for (AlarmClock alarmClock: alarmClockFromDb) {
             if (alarmClock.isOnOff()) {
@@ -449,7 +449,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
      * 判断是否大于数量上限
      */
     private boolean isUltralimit() {
-        java.util.List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
+        List<AlarmClock> alarmClockFromDb = AlarmClockOperate.getInstance().loadAlarmClocks();
         if (alarmClockFromDb != null && alarmClockFromDb.size() > 29) {
             return true;
         }
@@ -906,7 +906,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             } else {
                 try {
-                    startActivity(new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+                    startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1052,7 +1052,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements EasyPermiss
         boolean isContains = false;
         int moveId = -1;
         long currentTime = System.currentTimeMillis();
-        java.util.List<AlarmTime> alarmTimes = AlarmTimeOperate.getInstance().getLastAlarmTime();
+        List<AlarmTime> alarmTimes = AlarmTimeOperate.getInstance().getLastAlarmTime();
         if (alarmTimes == null || alarmTimes.size() <= 0) {
             return;
         }

@@ -228,7 +228,7 @@ public class MyUtil {
     public static long calculateNextTime(int hour, int minute, String weekdays) {
         long now = System.currentTimeMillis();
         long next = 0;
-        Calendar calendar = java.util.Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
@@ -285,7 +285,7 @@ public class MyUtil {
 
             long now = System.currentTimeMillis();
             long next = 0;
-            Calendar calendar = java.util.Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(now);
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
@@ -371,7 +371,7 @@ public class MyUtil {
      */
     public static long calculateCurrentTime(int hour, int minute) {
         long now = System.currentTimeMillis();
-        Calendar calendar = java.util.Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
