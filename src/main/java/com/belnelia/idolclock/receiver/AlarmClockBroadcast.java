@@ -35,10 +35,12 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
         // 已过的响铃时间移到下一次（行与保存时 getAlarmTimeFromAlarmClock 的顺序相同）
         List<AlarmTime> nextTimes = MyUtil.getAlarmTimeFromAlarmClock(alarmClock);
         List<AlarmTime> alarmTimes = AlarmTimeOperate.getInstance().getAlarmTimeByAlarID(id);
+        long now = System.currentTimeMillis();
         for (int i = 0; i < alarmTimes.size() && i < nextTimes.size(); i++) {
-            if (alarmTimes.get(i).getAlarmTime() <= System.currentTimeMillis()) {
-                alarmTimes.get(i).setAlarmTime(nextTimes.get(i).getAlarmTime());
-                AlarmTimeOperate.getInstance().updateAlarmTime(alarmTimes.get(i));
+            AlarmTime alarmTime = alarmTimes.get(i);
+            if (alarmTime.getAlarmTime() <= now) {
+                alarmTime.setAlarmTime(nextTimes.get(i).getAlarmTime());
+                AlarmTimeOperate.getInstance().updateAlarmTime(alarmTime);
             }
         }
 
